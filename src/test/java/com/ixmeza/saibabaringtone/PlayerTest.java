@@ -4,36 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 /** Jobs 1, 2, 3 and 8: the list, opening a tone, pause and play, and Back. */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerTest {
-
-    RingtoneListActivity activity;
-
-    @Before
-    public void start() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
-        activity = Robolectric.buildActivity(RingtoneListActivity.class).setup().get();
-    }
-
-    PlayerFragment open(int position) {
-        shadowOf((ListView) activity.findViewById(R.id.listRingtones)).performItemClick(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return (PlayerFragment) activity.getSupportFragmentManager().getFragments().get(0);
-    }
+public class PlayerTest extends PlayerScreen {
 
     @Test
     public void opensOnTheListOfTones() {
@@ -72,7 +54,7 @@ public class PlayerTest {
     public void backStopsTheToneAndShowsTheList() {
         PlayerFragment player = open(0);
         activity.getOnBackPressedDispatcher().onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(State.STOPPED, shadowOf(player.mediaPlayer).getState());
         assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
     }

@@ -1,0 +1,44 @@
+package com.ixmeza.saibabaringtone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Starts the app as Launcher does, and opens a tone from its list as a user would. */
+abstract class PlayerScreen {
+
+    RingtoneListActivity activity;
+
+    @Before
+    public void start() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+        activity = Robolectric.buildActivity(RingtoneListActivity.class).setup().get();
+    }
+
+    PlayerFragment open(int position) {
+        shadowOf((ListView) activity.findViewById(R.id.listRingtones)).performItemClick(position);
+        idle();
+        return (PlayerFragment) activity.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    /** Taps one of the player's options and answers its dialog with that button. */
+    void choose(int option, int button) {
+        activity.findViewById(option).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(button).performClick();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
