@@ -40,7 +40,7 @@ public class ContactTest extends PlayerScreen {
 
     MediaStoreStub media;
     ContactsStub contacts;
-    Uri ravi, meera;
+    Uri meera;
     PlayerFragment player;
     File copy = new File(Environment.getExternalStorageDirectory(), "Sai Baba Ringtones/sai_tone_2.mp3");
 
@@ -48,7 +48,7 @@ public class ContactTest extends PlayerScreen {
     public void registerProviders() {
         media = Robolectric.setupContentProvider(MediaStoreStub.class, "media");
         contacts = Robolectric.setupContentProvider(ContactsStub.class, ContactsContract.AUTHORITY);
-        ravi = contacts.add("Ravi", "+91 98450 12345", "ravi-key");
+        contacts.add("Ravi", "+91 98450 12345", "ravi-key");
         meera = contacts.add("Meera", "+91 98860 67890", "meera-key");
         player = open(1);
     }

@@ -2,7 +2,6 @@ package com.ixmeza.saibabaringtone;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -13,7 +12,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Starts the app as Launcher does, and opens a tone from its list as a user would. */
+/**
+ * Starts the app in Robolectric, with the host's part (media info for its player), and opens a
+ * tone from its list as a user would. Launcher and the tests start from here.
+ */
 abstract class PlayerScreen {
 
     RingtoneListActivity activity;
@@ -33,8 +35,7 @@ abstract class PlayerScreen {
     /** Taps one of the player's options and answers its dialog with that button. */
     void choose(int option, int button) {
         activity.findViewById(option).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((AlertDialog) dialog).getButton(button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         idle();
     }
 
