@@ -219,6 +219,10 @@ public class PlayerFragment extends Fragment {
             int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
             String contactID = cursor.getString(phoneIndex);
             String contactName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+            cursor.close();
+            // A fragment recreated while the picker was open has not run setContactRingtone.
+            MP3Path = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name), fname + ".mp3");
+            contentResolverContact = getActivity().getContentResolver();
             // The first argument is the phone number and the second the display name, despite the
             // variable and parameter names. The name is only used in the confirmation toast.
             SetContact(contactID, contactName);
@@ -228,8 +232,8 @@ public class PlayerFragment extends Fragment {
 
 
     /**
-     * This depends on setContactRingtone having run first in this fragment instance, since MP3Path
-     * and contentResolverContact are only assigned there.
+     * This depends on MP3Path and contentResolverContact, which setContactRingtone assigns and
+     * onActivityResult assigns again.
      */
     public void SetContact(String numbertomatch, String contactID) {
 
@@ -248,6 +252,7 @@ public class PlayerFragment extends Fragment {
 
         Cursor cursor = getActivity().getContentResolver().query(phoneUri, projection, null, null, null);
         if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) cursor.close();
             Toast.makeText(getActivity(), "No Data Found.", Toast.LENGTH_LONG).show();
             return;
         }
@@ -286,11 +291,12 @@ public class PlayerFragment extends Fragment {
 
     /**
      * getIdentifier returns 0 for an unknown name, and MediaPlayer.create returns null for a
-     * resource it cannot open, so start() would then throw. Each call replaces the mediaPlayer
-     * field with a new player.
+     * resource it cannot open, so start() would then throw. Each call releases the previous player
+     * and replaces the mediaPlayer field with a new one.
      */
     public void PlaySong(String fname) {
         int resID = getResources().getIdentifier(fname, "raw", getActivity().getPackageName());
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(getActivity(), resID);
         mediaPlayer.start();
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -310,7 +316,7 @@ public class PlayerFragment extends Fragment {
 
 
         AudioManager audioManager1 = (AudioManager) getActivity().getSystemService(getActivity().AUDIO_SERVICE);
-        audioManager1.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        audioManager1.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 
 
         // This is the same location the other setters write to, so a tone already copied for
@@ -350,6 +356,7 @@ public class PlayerFragment extends Fragment {
                 fout.write(buffer, 0, n);
             }
             fout.close();
+            fin.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -476,9 +483,7 @@ public class PlayerFragment extends Fragment {
 
 
         AudioManager audioManager = (AudioManager) getActivity().getSystemService(getActivity().AUDIO_SERVICE);
-        // The ringtone path switches the ringer to vibrate, while the alarm and notification paths
-        // switch it to normal.
-        audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 
         File MP3Path = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name), audioName);
         if (!MP3Path.getParentFile().exists()) {
@@ -512,18 +517,18 @@ public class PlayerFragment extends Fragment {
                 fout.write(buffer, 0, n);
             }
             fout.close();
+            fin.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        // SIZE and DURATION are fixed numbers, not measured from the copied file.
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, MP3Path.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, fileDescription);
-        values.put(MediaStore.MediaColumns.SIZE, 215454);
+        values.put(MediaStore.MediaColumns.SIZE, MP3Path.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.Audio.Media.ARTIST, getResources().getString(R.string.app_name));
-        values.put(MediaStore.Audio.Media.DURATION, 230);
+        values.put(MediaStore.Audio.Media.DURATION, mediaPlayer.getDuration());
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
         values.put(MediaStore.Audio.Media.IS_ALARM, false);
@@ -584,6 +589,7 @@ public class PlayerFragment extends Fragment {
                 fout.write(buffer, 0, n);
             }
             fout.close();
+            fin.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -592,10 +598,10 @@ public class PlayerFragment extends Fragment {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, MP3Path.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, fileDescription);
-        values.put(MediaStore.MediaColumns.SIZE, 215454);
+        values.put(MediaStore.MediaColumns.SIZE, MP3Path.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.Audio.Media.ARTIST, getResources().getString(R.string.app_name));
-        values.put(MediaStore.Audio.Media.DURATION, 230);
+        values.put(MediaStore.Audio.Media.DURATION, mediaPlayer.getDuration());
         values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
@@ -652,6 +658,7 @@ public class PlayerFragment extends Fragment {
                 fout.write(buffer, 0, n);
             }
             fout.close();
+            fin.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -660,10 +667,10 @@ public class PlayerFragment extends Fragment {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, MP3Path.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, fileDescription);
-        values.put(MediaStore.MediaColumns.SIZE, 215454);
+        values.put(MediaStore.MediaColumns.SIZE, MP3Path.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.Audio.Media.ARTIST, getResources().getString(R.string.app_name));
-        values.put(MediaStore.Audio.Media.DURATION, 230);
+        values.put(MediaStore.Audio.Media.DURATION, mediaPlayer.getDuration());
         values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
         values.put(MediaStore.Audio.Media.IS_ALARM, false);
@@ -715,8 +722,7 @@ public class PlayerFragment extends Fragment {
 
 
     /**
-     * This returns false below API 23 as well as when the setting is off. StartUpdate therefore
-     * does nothing on those versions, and its pre-23 branch is not reached through this check.
+     * This returns false only when the setting is off; below API 23 there is no such setting.
      */
     private boolean checkSystemWritePermission() {
 
@@ -728,7 +734,7 @@ public class PlayerFragment extends Fragment {
                 return false;
             }
         }
-        return false;
+        return true;
     }
 
     private void openAndroidPermissionsMenu() {
@@ -742,11 +748,13 @@ public class PlayerFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // The player is stopped here so playback does not continue after the fragment is gone.
+        // The player is stopped and released here so playback does not continue after the fragment
+        // is gone.
         // This assumes onCreateView ran and PlaySong created a player.
         imgbtnpause.setVisibility(View.GONE);
         imgbtnplay.setVisibility(View.VISIBLE);
         mediaPlayer.stop();
+        mediaPlayer.release();
         super.onDestroy();
     }
 }

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.ContactsContract;
@@ -71,6 +72,18 @@ public class ContactTest extends PlayerScreen {
         long row = media.rows.keySet().iterator().next();
         assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.getContentUriForPath(copy.getAbsolutePath()), row).toString(), ringtoneOf(1));
         assertNull(ringtoneOf(0));
+        assertEquals("Ringtone assigned to Meera.", ShadowToast.getTextOfLatestToast());
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, activity.getSystemService(AudioManager.class).getRingerMode());
+    }
+
+    @Test
+    public void aPickThatReturnsToARecreatedScreenStillAssignsTheTone() {
+        shadowOf(activity.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, READ_CONTACTS, WRITE_CONTACTS);
+        choose(R.id.linearlayout_contact, BUTTON_POSITIVE);
+        IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        activity = controller.recreate().get();
+        shadowOf(activity).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(meera));
+        idle();
         assertEquals("Ringtone assigned to Meera.", ShadowToast.getTextOfLatestToast());
     }
 

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -18,12 +19,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  */
 abstract class PlayerScreen {
 
+    ActivityController<RingtoneListActivity> controller;
     RingtoneListActivity activity;
 
     @Before
     public void start() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
-        activity = Robolectric.buildActivity(RingtoneListActivity.class).setup().get();
+        controller = Robolectric.buildActivity(RingtoneListActivity.class).setup();
+        activity = controller.get();
     }
 
     PlayerFragment open(int position) {

@@ -55,7 +55,7 @@ public class PlayerTest extends PlayerScreen {
         PlayerFragment player = open(0);
         activity.getOnBackPressedDispatcher().onBackPressed();
         idle();
-        assertEquals(State.STOPPED, shadowOf(player.mediaPlayer).getState());
+        assertEquals(State.END, shadowOf(player.mediaPlayer).getState());
         assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
     }
 }

@@ -14,6 +14,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Process;
 import android.provider.MediaStore;
@@ -48,7 +49,7 @@ public class SetToneTest extends PlayerScreen {
         shadowOf(activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
     }
 
-    /** The copy, its one MediaStore row with that flag, the setting pointing at it, the toast. */
+    /** The copy, its one MediaStore row with that flag, the setting pointing at it, the toast, a ringer that sounds. */
     void assertDefault(String setting, String flag, String toast) throws Exception {
         File copy = new File(Environment.getExternalStorageDirectory(), "Sai Baba Ringtones/sai_tone_1.mp3");
         assertArrayEquals(Files.readAllBytes(Paths.get("src/main/res/raw/sai_tone_1.mp3")), Files.readAllBytes(copy.toPath()));
@@ -59,6 +60,7 @@ public class SetToneTest extends PlayerScreen {
         assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.getContentUriForPath(copy.getAbsolutePath()), row.getKey()).toString(),
                 Settings.System.getString(activity.getContentResolver(), setting));
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, activity.getSystemService(AudioManager.class).getRingerMode());
     }
 
     @Test
