@@ -217,15 +217,14 @@ public class PlayerFragment extends Fragment {
             Cursor cursor = getActivity().getContentResolver().query(contactData, null, null, null, null);
             cursor.moveToFirst();
             int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-            String contactID = cursor.getString(phoneIndex);
+            String phoneNumber = cursor.getString(phoneIndex);
             String contactName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
             cursor.close();
             // A fragment recreated while the picker was open has not run setContactRingtone.
             MP3Path = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name), fname + ".mp3");
             contentResolverContact = getActivity().getContentResolver();
-            // The first argument is the phone number and the second the display name, despite the
-            // variable and parameter names. The name is only used in the confirmation toast.
-            SetContact(contactID, contactName);
+            // The display name is only used in the confirmation toast.
+            SetContact(phoneNumber, contactName);
         }
 
     }
@@ -235,7 +234,7 @@ public class PlayerFragment extends Fragment {
      * This depends on MP3Path and contentResolverContact, which setContactRingtone assigns and
      * onActivityResult assigns again.
      */
-    public void SetContact(String numbertomatch, String contactID) {
+    public void SetContact(String numbertomatch, String contactName) {
 
         //delete old files
         Uri new_uri = MediaStore.Audio.Media.getContentUriForPath(MP3Path.getAbsolutePath());
@@ -260,11 +259,11 @@ public class PlayerFragment extends Fragment {
         cursor.moveToFirst();
         // Columns 0 and 1 follow the projection order, _ID then LOOKUP_KEY. Reordering the
         // projection changes what these reads return.
-        long aid = cursor.getLong(0);
-        String alookupKey = cursor.getString(1);
+        long contactId = cursor.getLong(0);
+        String lookupKey = cursor.getString(1);
         // The lookup URI stays valid for the contact even if its row id changes, which is why both
         // the id and the lookup key are used.
-        Uri contactLookupUri = ContactsContract.Contacts.getLookupUri(aid, alookupKey);
+        Uri contactLookupUri = ContactsContract.Contacts.getLookupUri(contactId, lookupKey);
 
 
         ContentValues content = new ContentValues(3);
@@ -282,7 +281,7 @@ public class PlayerFragment extends Fragment {
             // updated if the MediaStore insert returned a URI.
             content.put(ContactsContract.Contacts.CUSTOM_RINGTONE, newUri.toString());
             contentResolverContact.update(contactLookupUri, content, null, null);
-            Toast.makeText(getActivity(), "Ringtone assigned to " + contactID + ".", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Ringtone assigned to " + contactName + ".", Toast.LENGTH_LONG).show();
         }
         cursor.close();
 
