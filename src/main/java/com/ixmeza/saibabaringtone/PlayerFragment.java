@@ -237,14 +237,13 @@ public class PlayerFragment extends Fragment {
     public void SetContact(String numbertomatch, String contactName) {
 
         //delete old files
-        Uri new_uri = MediaStore.Audio.Media.getContentUriForPath(MP3Path.getAbsolutePath());
-        contentResolverContact.delete(new_uri, MediaStore.MediaColumns.DATA + "=?", new String[]{MP3Path.getAbsolutePath()});
+        Uri mediaUri = MediaStore.Audio.Media.getContentUriForPath(MP3Path.getAbsolutePath());
+        contentResolverContact.delete(mediaUri, MediaStore.MediaColumns.DATA + "=?", new String[]{MP3Path.getAbsolutePath()});
 
 
-        Uri phoneUri;
         // PhoneLookup matches the number loosely against stored numbers. A number with no matching
         // contact yields an empty cursor and the toast below.
-        phoneUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, numbertomatch);
+        Uri phoneUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, numbertomatch);
 
         String[] projection = new String[]{
                 ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.LOOKUP_KEY};
@@ -272,8 +271,7 @@ public class PlayerFragment extends Fragment {
         content.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         content.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 
-        Uri new_uri2 = MediaStore.Audio.Media.getContentUriForPath(MP3Path.getAbsolutePath());
-        Uri newUri = contentResolverContact.insert(new_uri2, content);
+        Uri newUri = contentResolverContact.insert(mediaUri, content);
 
         if (newUri != null) {
             // CUSTOM_RINGTONE is added to the same ContentValues that already holds the media
