@@ -405,10 +405,10 @@ public class PlayerFragment extends Fragment {
 
 
     /**
-     * rr selects the target: 1 is the ringtone, 2 the alarm, 3 the notification. Any other value
+     * target selects the tone to set: 1 the ringtone, 2 the alarm, 3 the notification. Any other value
      * falls through every branch and does nothing.
      */
-    public void StartUpdate(String fname, int rr, String showname) {
+    public void StartUpdate(String fname, int target, String showname) {
         try {
             if (checkSystemWritePermission()) {
                 if (Build.VERSION.SDK_INT >= 23) {
@@ -417,11 +417,11 @@ public class PlayerFragment extends Fragment {
                         // checkSystemWritePermission, so the else branch is only hit if the
                         // setting changes in between.
                         if (Settings.System.canWrite(getActivity())) {
-                            if (rr == 1) {
+                            if (target == 1) {
                                 setRingtone(fname + ".mp3", fPAth + fname, showname);
-                            } else if (rr == 2) {
+                            } else if (target == 2) {
                                 setAlarm(fname + ".mp3", fPAth + fname, showname);
-                            } else if (rr == 3) {
+                            } else if (target == 3) {
                                 setNotification(fname + ".mp3", fPAth + fname, showname);
                             }
                         } else {
@@ -433,11 +433,11 @@ public class PlayerFragment extends Fragment {
                         requestPermission();
                     }
                 } else {
-                    if (rr == 1) {
+                    if (target == 1) {
                         setRingtone(fname + ".mp3", fPAth + fname, showname);
-                    } else if (rr == 2) {
+                    } else if (target == 2) {
                         setAlarm(fname + ".mp3", fPAth + fname, showname);
-                    } else if (rr == 3) {
+                    } else if (target == 3) {
                         setNotification(fname + ".mp3", fPAth + fname, showname);
                     }
                 }
