@@ -67,9 +67,7 @@ public class PlayerFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_player, container, false);
 
-        RingtoneListActivity
-                rl = (RingtoneListActivity) getActivity();
-        rl.setActionBarTitle("");
+        ((RingtoneListActivity) getActivity()).setActionBarTitle("");
 
 
         showname = getArguments().getString("showname");
