@@ -310,8 +310,8 @@ public class PlayerFragment extends Fragment {
     public void setContactRingtone(String fname, String fpath) {
 
 
-        AudioManager audioManager1 = (AudioManager) getActivity().getSystemService(getActivity().AUDIO_SERVICE);
-        audioManager1.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        AudioManager audioManager = (AudioManager) getActivity().getSystemService(getActivity().AUDIO_SERVICE);
+        audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 
 
         // This is the same location the other setters write to, so a tone already copied for
@@ -359,8 +359,8 @@ public class PlayerFragment extends Fragment {
         // exists() is true even when the copy failed, because createNewFile above already made an
         // empty file.
         if (MP3Path.exists()) {
-            Intent em = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-            startActivityForResult(em, PICK_CONTACT);
+            Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+            startActivityForResult(intent, PICK_CONTACT);
         } else {
             Toast.makeText(getActivity(), "File does not exist", Toast.LENGTH_LONG).show();
         }
