@@ -409,7 +409,7 @@ public class PlayerFragment extends Fragment {
     public void StartUpdate(String fname, int target, String showname) {
         try {
             if (checkSystemWritePermission()) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkPermission()) {
                         // When this call is reached, canWrite has already been confirmed by
                         // checkSystemWritePermission, so the else branch is only hit if the
@@ -692,7 +692,7 @@ public class PlayerFragment extends Fragment {
                 // permission was first in the requested list, not necessarily all of them.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.e("value", "Permission Granted, Now you can save image .");
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (Settings.System.canWrite(getActivity())) {
                             // The progress value set by the last tapped option decides which tone
                             // is applied once the permission comes back.
