@@ -23,7 +23,7 @@ public class RingtoneListActivity extends AppCompatActivity {
         toneNames = getResources().getStringArray(R.array.tone_names);
         toneFiles = getResources().getStringArray(R.array.tone_files);
 
-        listRingtones = (ListView) findViewById(R.id.listRingtones);
+        listRingtones = findViewById(R.id.listRingtones);
         listRingtones.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, toneNames));
         listRingtones.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
