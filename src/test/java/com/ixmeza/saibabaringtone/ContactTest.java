@@ -35,7 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Job 7: a tone as one contact's ringtone. */
+/** A tone as one contact's ringtone. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest extends PlayerScreen {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
-/** Jobs 1, 2, 3 and 8: the list, opening a tone, pause and play, and Back. */
+/** The list, opening a tone, pause and play, and Back. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest extends PlayerScreen {
 

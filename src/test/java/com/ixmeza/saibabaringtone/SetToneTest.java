@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
 
-/** Jobs 4, 5 and 6: a tone as default ringtone, alarm tone or notification tone. */
+/** A tone as default ringtone, alarm tone or notification tone. */
 @RunWith(RobolectricTestRunner.class)
 public class SetToneTest extends PlayerScreen {
 
